@@ -162,6 +162,7 @@ public class SettingsTest {
 		settings s = open();
 		s.findViewById(R.id.radio1).performClick();
 		assertEquals("right", prefs().getString("Launchster_pos", null));
+		assertFalse(((RadioButton) s.findViewById(R.id.radio0)).isChecked());
 		assertHandle(s, 35, 230, RelativeLayout.ALIGN_PARENT_RIGHT);
 		assertNotNull(s.findViewById(R.id.handle).getAnimation());
 		s.findViewById(R.id.radio0).performClick();

@@ -30,9 +30,11 @@ public class HUD extends Service {
 		ImageView handle = new ImageView(this);
 		handle.setImageResource(R.drawable.handle);
 		handle.setScaleType(ImageView.ScaleType.FIT_XY);
+		// The sizes are stored in dp.
+		final float density = getResources().getDisplayMetrics().density;
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-				preference.getInt("handle_width", 35),
-				preference.getInt("handle_height", 230),
+				Math.round(preference.getInt("handle_width", 35) * density),
+				Math.round(preference.getInt("handle_height", 230) * density),
 				WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT);

@@ -31,7 +31,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import java.io.IOException;
 
 public class settings extends Activity {
-	String adId;
+	volatile String adId;
 	String TAG = "Launchster";
 	LinearLayout adView;
 	AdRequest adRequest;
@@ -163,7 +163,7 @@ public class settings extends Activity {
 			RadioButton position = (RadioButton) findViewById(R.id.radio0);
 			position.setChecked(true);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					handleW, handleH);
+					dp(handleW), dp(handleH));
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			ImageView handle = (ImageView) findViewById(R.id.handle);
@@ -172,7 +172,7 @@ public class settings extends Activity {
 			RadioButton position = (RadioButton) findViewById(R.id.radio1);
 			position.setChecked(true);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					handleW, handleH);
+					dp(handleW), dp(handleH));
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			ImageView handle = (ImageView) findViewById(R.id.handle);
@@ -252,7 +252,7 @@ public class settings extends Activity {
 			RadioButton position = (RadioButton) findViewById(R.id.radio0);
 			position.setChecked(true);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					handleW, handleH);
+					dp(handleW), dp(handleH));
 			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			ImageView handle = (ImageView) findViewById(R.id.handle);
@@ -263,13 +263,18 @@ public class settings extends Activity {
 			RadioButton position = (RadioButton) findViewById(R.id.radio1);
 			position.setChecked(true);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					handleW, handleH);
+					dp(handleW), dp(handleH));
 			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params.addRule(RelativeLayout.CENTER_VERTICAL);
 			ImageView handle = (ImageView) findViewById(R.id.handle);
 			handle.setLayoutParams(params);
 		}
 
+	}
+
+	/** Converts a stored handle size in dp to pixels on this screen. */
+	private int dp(int value) {
+		return Math.round(value * getResources().getDisplayMetrics().density);
 	}
 
 	// Start Launchster
@@ -310,11 +315,11 @@ public class settings extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Any exception from finding or destroying the banner is ignored, so pausing never fails
-		// here. onDestroy repeats the same destroy.
+		// Any exception from finding or pausing the banner is ignored, so pausing never fails
+		// here. onResume resumes it and onDestroy destroys it.
 		try {
 			AdView adView = (AdView) this.findViewById(R.id.banner);
-			adView.destroy();
+			adView.pause();
 		} catch (Exception e) {
 		}
 	}
@@ -336,6 +341,7 @@ public class settings extends Activity {
 		super.onResume();
 		Log.i(TAG, "Got an Ad ID");
 		AdView adView = (AdView) this.findViewById(R.id.banner);
+		adView.resume();
 		// The request is rebuilt on every resume so that it picks up an adId the background task
 		// may have set since onCreate.
 		adRequest = new AdRequest.Builder()
@@ -355,7 +361,7 @@ public class settings extends Activity {
 		SharedPreferences.Editor e = preference.edit();
 		e.putString("Launchster_pos", "left");
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				handleW, handleH);
+				dp(handleW), dp(handleH));
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		ImageView handle = (ImageView) findViewById(R.id.handle);
@@ -376,7 +382,7 @@ public class settings extends Activity {
 		SharedPreferences.Editor e = preference.edit();
 		e.putString("Launchster_pos", "right");
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				handleW, handleH);
+				dp(handleW), dp(handleH));
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		ImageView handle = (ImageView) findViewById(R.id.handle);

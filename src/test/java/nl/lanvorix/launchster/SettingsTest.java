@@ -222,6 +222,7 @@ public class SettingsTest {
 		background.runAll();
 		assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(s).getId(), s.adId);
 		AdRequest first = s.adRequest;
+		// The stand-in AdView refuses a load once destroyed, so a pause must leave it usable.
 		controller.pause().resume();
 		assertNotSame(first, s.adRequest);
 		controller.pause().stop().destroy();

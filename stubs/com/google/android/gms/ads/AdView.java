@@ -1,5 +1,5 @@
 // Stand-in for the ad service's banner view, which no registry here serves: an empty View that
-// the layout inflates. It loads and shows no ad.
+// the layout inflates. It loads and shows no ad, and refuses a load once it is destroyed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,13 +7,24 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class AdView extends View {
+	private boolean destroyed;
+
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void loadAd(AdRequest request) {
+		if (destroyed)
+			throw new IllegalStateException("loadAd on a destroyed AdView");
+	}
+
+	public void pause() {
+	}
+
+	public void resume() {
 	}
 
 	public void destroy() {
+		destroyed = true;
 	}
 }

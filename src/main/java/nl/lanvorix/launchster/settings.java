@@ -197,7 +197,7 @@ public class settings extends Activity {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				TextView width = (TextView) findViewById(R.id.textView2);
-				width.setText(String.valueOf(String.valueOf(progress)) + "dp");
+				width.setText(String.valueOf(progress) + "dp");
 				SharedPreferences preference = PreferenceManager
 						.getDefaultSharedPreferences(getApplicationContext());
 				SharedPreferences.Editor e = preference.edit();
@@ -225,8 +225,8 @@ public class settings extends Activity {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				TextView width = (TextView) findViewById(R.id.textView5);
-				width.setText(String.valueOf(String.valueOf(progress)) + "dp");
+				TextView height = (TextView) findViewById(R.id.textView5);
+				height.setText(String.valueOf(progress) + "dp");
 				SharedPreferences preference = PreferenceManager
 						.getDefaultSharedPreferences(getApplicationContext());
 				SharedPreferences.Editor e = preference.edit();
@@ -292,20 +292,19 @@ public class settings extends Activity {
 		// directly.
 		if (!HUD.isRunning) {
 			Intent i = new Intent(getApplicationContext(),
-					nl.lanvorix.launchster.StartService.class);
+					StartService.class);
 			startActivity(i);
 		} else {
 			// Restart
 			final Context context = getApplicationContext();
 			Intent intent = new Intent(context, HUD.class);
 			// add flag
-			final int intentFlags = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-			intent.addFlags(intentFlags);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.stopService(intent);
 
 			HUD.mView.setOnTouchListener(null);
 			Intent i = new Intent(getApplicationContext(),
-					nl.lanvorix.launchster.StartService.class);
+					StartService.class);
 			startActivity(i);
 		}
 		// Settings closes after every launch or restart.
@@ -351,7 +350,7 @@ public class settings extends Activity {
 	}
 
 	public void positionLeft(View view) {
-		Log.i("Launchster", "left");
+		Log.i(TAG, "left");
 		final SharedPreferences preference = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 		final int handleW = preference.getInt("handle_width", 35);
@@ -374,7 +373,7 @@ public class settings extends Activity {
 	}
 
 	public void positionRight(View view) {
-		Log.i("Launchster", "right");
+		Log.i(TAG, "right");
 		final SharedPreferences preference = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 		final int handleW = preference.getInt("handle_width", 35);

@@ -65,22 +65,22 @@ public class settings extends Activity {
 		iconsOnly.setChecked(preference.getBoolean("icons_only", false));
 
 		final String sizes = preference.getString("sizes", "Medium");
-		final Spinner spinner1 = (Spinner) findViewById(R.id.spinner);
+		final Spinner sizeSpinner = (Spinner) findViewById(R.id.spinner);
 		@SuppressWarnings("unchecked")
-		ArrayAdapter<String> myAdap = (ArrayAdapter<String>) spinner1
+		ArrayAdapter<String> sizeAdapter = (ArrayAdapter<String>) sizeSpinner
 				.getAdapter();
 		// getPosition yields -1 when the stored size text is not one of this spinner's entries.
-		final int spinnerPosition = myAdap.getPosition(sizes);
-		spinner1.setSelection(spinnerPosition);
-		spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		final int spinnerPosition = sizeAdapter.getPosition(sizes);
+		sizeSpinner.setSelection(spinnerPosition);
+		sizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				String items = spinner1.getSelectedItem().toString();
+				String size = sizeSpinner.getSelectedItem().toString();
 				SharedPreferences preference = PreferenceManager
 						.getDefaultSharedPreferences(getApplicationContext());
 				SharedPreferences.Editor e = preference.edit();
-				e.putString("sizes", items);
+				e.putString("sizes", size);
 				e.commit();
 			}
 
@@ -179,11 +179,11 @@ public class settings extends Activity {
 			handle.setLayoutParams(params);
 		}
 
-		SeekBar sk = (SeekBar) findViewById(R.id.alpha);
+		SeekBar widthBar = (SeekBar) findViewById(R.id.alpha);
 		// The progress is set before the listener is attached, so restoring the saved width does
 		// not write it back to preferences.
-		sk.setProgress(handleW);
-		sk.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		widthBar.setProgress(handleW);
+		widthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -209,10 +209,10 @@ public class settings extends Activity {
 			}
 		});
 
-		SeekBar sk2 = (SeekBar) findViewById(R.id.seekBar2);
+		SeekBar heightBar = (SeekBar) findViewById(R.id.seekBar2);
 		// As with the width bar, the saved height is restored before the listener exists.
-		sk2.setProgress(handleH);
-		sk2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		heightBar.setProgress(handleH);
+		heightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's request class, which no registry here serves: it only lets
+// Stand-in for the ad service's request class, which needs Google Play services: it only lets
 // settings build a request. No ad is ever asked for.
 package com.google.android.gms.ads;
 

@@ -1,4 +1,4 @@
-// Stand-in for the ad service's banner view, which no registry here serves: an empty View that
+// Stand-in for the ad service's banner view, which needs Google Play services: an empty View that
 // the layout inflates. It loads and shows no ad, and refuses a load once it is destroyed.
 package com.google.android.gms.ads;
 

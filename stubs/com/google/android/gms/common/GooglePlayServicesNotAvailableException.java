@@ -1,4 +1,4 @@
-// Stand-in for the ad service's exception, which no registry here serves.
+// Stand-in for an exception of Google Play services, which the advertising-id stand-in declares.
 package com.google.android.gms.common;
 
 public class GooglePlayServicesNotAvailableException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the advertising-id lookup of the ad service, which no registry here serves: it
+// Stand-in for the advertising-id lookup of the ad service, which needs Google Play services: it
 // answers with one random id per process, with limit-ad-tracking off.
 package com.google.android.gms.ads.identifier;
 
